@@ -1,0 +1,4 @@
+package net.elvivio.whatsappgroups.ui.base;
+
+public interface BaseView extends ShowLoading, LogOut {
+}

@@ -1,0 +1,5 @@
+package net.elvivio.whatsappgroups.ui.base;
+
+interface LogOut {
+    void logOut();
+}

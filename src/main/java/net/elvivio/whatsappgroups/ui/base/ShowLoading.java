@@ -1,0 +1,7 @@
+package net.elvivio.whatsappgroups.ui.base;
+
+public interface ShowLoading {
+    void showLoading();
+
+    void hideLoading();
+}
