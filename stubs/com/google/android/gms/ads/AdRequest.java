@@ -1,0 +1,16 @@
+/*
+ * Plain stand-in for Google Mobile Ads: ad services are not rebuilt here; a request carries
+ * nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

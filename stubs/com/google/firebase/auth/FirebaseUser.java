@@ -1,0 +1,29 @@
+/*
+ * Plain stand-in for Firebase Auth: auth services are not rebuilt here; a user is the uid, name
+ * and email that FirebaseAuth read from the credential's token.
+ */
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+    private final String uid;
+    private final String displayName;
+    private final String email;
+
+    FirebaseUser(String uid, String displayName, String email) {
+        this.uid = uid;
+        this.displayName = displayName;
+        this.email = email;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+}
