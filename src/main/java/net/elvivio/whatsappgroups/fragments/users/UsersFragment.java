@@ -27,7 +27,6 @@ public class UsersFragment extends BaseFragment implements UsersPresenter.UsersV
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = new UsersPresenter(this);
     }
 
     @Override
@@ -67,7 +66,9 @@ public class UsersFragment extends BaseFragment implements UsersPresenter.UsersV
 
         usersRecycler.setAdapter(usersAdapter);
 
-        // Loads the first page of 50. Later pages come through loadMoreData.
+        // Loads the first page of 50. Later pages come through loadMoreData. A new presenter per
+        // view, so coming back from a user's groups lists the users again from the first page.
+        presenter = new UsersPresenter(this);
         presenter.loadUsers();
     }
 

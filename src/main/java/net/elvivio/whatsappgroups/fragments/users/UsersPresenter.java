@@ -27,6 +27,10 @@ class UsersPresenter extends BasePresenter {
      * user.
      */
     private DocumentSnapshot lastDocument;
+    /**
+     * False once a page returns fewer than 50 users: there is nothing after it to load.
+     */
+    private boolean shouldLoadMore = true;
 
     UsersPresenter(UsersView usersView) {
         this.usersView = usersView;
@@ -37,6 +41,8 @@ class UsersPresenter extends BasePresenter {
      * Each call fetches the next 50 users after lastDocument.
      */
     void loadUsers() {
+        if (!shouldLoadMore)
+            return;
         usersView.showLoading();
 
         Query usersQuery = db.collection("users")
@@ -48,6 +54,7 @@ class UsersPresenter extends BasePresenter {
 
         usersQuery.get().addOnSuccessListener(queryDocumentSnapshots -> {
             usersView.hideLoading();
+            shouldLoadMore = queryDocumentSnapshots.getDocuments().size() == 50;
             List<User> users = new ArrayList<>();
             if (!queryDocumentSnapshots.isEmpty()) {
                 for (DocumentSnapshot documentSnapshot : queryDocumentSnapshots.getDocuments()) {
