@@ -46,9 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AddGroupTest {
 
     private static void layout(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 20000);
+        TestData.layout(rv, 20000);
     }
 
     private static View addButton(MainActivity main) {

@@ -47,10 +47,7 @@ import java.util.List;
 public class GroupsTest {
 
     static RecyclerView layout(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 5000);
-        return rv;
+        return TestData.layout(rv, 5000);
     }
 
     static List<String> names(Activity a) {

@@ -79,9 +79,7 @@ public class MainScreenTest {
         ViewPager pager = a.findViewById(R.id.viewPager);
         RecyclerView grid = ((TabAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView()
                 .findViewById(R.id.rvGroups);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1000, 5000);
+        TestData.layout(grid, 5000);
         String[] categories = a.getResources().getStringArray(R.array.categories);
         assertEquals(categories.length, grid.getAdapter().getItemCount());
         View row = grid.findViewHolderForAdapterPosition(1).itemView;

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -45,11 +44,7 @@ public class UsersTest {
     }
 
     private static RecyclerView laidOut(UsersActivity a, int id) {
-        RecyclerView rv = a.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 100000);
-        return rv;
+        return TestData.layout(a.findViewById(id), 100000);
     }
 
     private static String text(RecyclerView rv, int row, int id) {
