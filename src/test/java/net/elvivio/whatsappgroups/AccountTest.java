@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -93,6 +94,7 @@ public class AccountTest {
         assertEquals(1, stored.size());
         assertEquals("Ann", stored.get(0).getString("name"));
         assertEquals("user", stored.get(0).getString("role"));
+        assertFalse(stored.get(0).getString("password").contains("secret1"));
         PrefsStorage prefs = new PrefsStorage();
         assertTrue(prefs.getSigIn());
         assertEquals(stored.get(0).getId(), prefs.getUserId());
@@ -159,6 +161,11 @@ public class AccountTest {
         assertEquals(a.getString(R.string.error_wrong_password), error(a, R.id.email));
         assertFalse(new PrefsStorage().getSigIn());
         assertNull(shadowOf(a).getNextStartedActivity());
+
+        // An account stored before passwords were hashed still signs in.
+        FirebaseFirestore.getInstance().collection("users").add(Map.of("name", "Old", "email", "old@gmail.com", "password", "secret1", "role", "user"));
+        submit(a, SIGN_IN, "old@gmail.com", "secret1");
+        assertTrue(new PrefsStorage().getSigIn());
     }
 
     // Google's result, delivered to the dialog, signs in and restarts MainActivity.

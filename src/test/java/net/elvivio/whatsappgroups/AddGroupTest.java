@@ -104,6 +104,7 @@ public class AddGroupTest {
         type(form, R.id.mEt_Desc, "Recipes");
         pick(form, R.id.country, 2);
         pick(form, R.id.category, 1);
+        pick(form, R.id.language, 1);
         submit(form);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
@@ -113,6 +114,7 @@ public class AddGroupTest {
         assertEquals("whatsapp", g.getString("provider"));
         assertEquals(form.getResources().getStringArray(R.array.countries)[2], g.getString("country"));
         assertEquals(form.getResources().getStringArray(R.array.categories)[1], g.getString("category"));
+        assertEquals(form.getResources().getStringArray(R.array.languages)[1], g.getString("language"));
         assertEquals(userId, g.getString("userId"));
         assertTrue(g.getBoolean("status"));
         assertTrue(form.isFinishing());
@@ -133,6 +135,11 @@ public class AddGroupTest {
         String text = content.getText().toString();
         String limit = main.getString(R.string.reach_limit_group_created);
         assertTrue(text, text.startsWith(limit + "23:59:"));
+
+        // OK closes the dialog and stops the countdown with it.
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(text, content.getText().toString());
     }
 
     // Each field check in order, the WhatsApp link format, and a link blocked earlier.

@@ -157,6 +157,25 @@ public class GroupsTest {
         assertEquals(60, rv.getAdapter().getItemCount());
     }
 
+    // Paging moves past hidden groups too, so a full page of them does not stop the groups after it.
+    @Test
+    public void pagingMovesPastAPageOfHiddenGroups() {
+        for (int i = 1; i <= 101; i++) {
+            Group g = group("g" + i, "whatsapp", "c", 1000 - i);
+            g.status = i <= 50 || i == 101;
+            add(g);
+        }
+        Activity list = open(category("c"));
+        RecyclerView rv = list.findViewById(R.id.rvGroups);
+        for (int load = 0; load < 2; load++) {
+            rv.scrollToPosition(49);
+            rv.getAdapter().notifyDataSetChanged();
+            layout(rv);
+            idle();
+        }
+        assertEquals(51, rv.getAdapter().getItemCount());
+    }
+
     // Job 3: join opens the link with ACTION_VIEW; the eighth join opens nothing and restarts the count.
     @Test
     public void joinOpensLinkEveryEighthOpensNothing() {
@@ -188,6 +207,7 @@ public class GroupsTest {
     public void likeAndUnlike() {
         String id = add(group("fans", "whatsapp", "c", 1));
         Activity list = open(category("c"));
+        RecyclerView rv = list.findViewById(R.id.rvGroups);
         ImageButton heart = row(list, 0).findViewById(R.id.likeButton);
         TextView count = row(list, 0).findViewById(R.id.likeCount);
         heart.performClick();
@@ -210,6 +230,12 @@ public class GroupsTest {
         assertEquals(R.drawable.baseline_favorite_border_black_36, shadowOf(heart.getDrawable()).getCreatedFromResId());
         assertEquals(0L, (long) stored(id).getLong("rating"));
         assertEquals(asList(), stored(id).get("likers"));
+
+        // A tap while the list is updating, before its rows are placed again, changes nothing.
+        rv.getAdapter().notifyDataSetChanged();
+        heart.performClick();
+        idle();
+        assertEquals(0L, (long) stored(id).getLong("rating"));
     }
 
     // Job 12: my groups lists only the user's groups; delete after the confirm removes it from store and list.

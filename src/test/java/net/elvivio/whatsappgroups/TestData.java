@@ -12,6 +12,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import net.elvivio.whatsappgroups.data.prefs.PrefsStorage;
 import net.elvivio.whatsappgroups.model.Group;
 import net.elvivio.whatsappgroups.model.User;
+import net.elvivio.whatsappgroups.utils.Utils;
 
 /**
  * Data for the tests, written the way the app writes it, and the main looper the app's task
@@ -39,7 +40,7 @@ public final class TestData {
         User user = new User();
         user.name = name;
         user.email = email;
-        user.password = password;
+        user.password = Utils.hashPassword(password);
         user.role = role;
         user.dateAdded = System.currentTimeMillis();
         return FirebaseFirestore.getInstance().collection("users").add(user).getResult().getId();

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,15 +52,15 @@ public class UsersTest {
         return ((TextView) rv.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
     }
 
-    private static UsersActivity openUsers() {
+    private static ActivityController<UsersActivity> openUsers() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestData.idle();
         NavigationView nav = main.findViewById(R.id.navigationView);
         assertTrue(nav.getMenu().findItem(R.id.users).isVisible());
         nav.getMenu().performIdentifierAction(R.id.users, 0);
         // Not made visible, so only the test's own layout passes bind rows: a paging fault fails instead of hanging.
-        UsersActivity a = Robolectric.buildActivity(UsersActivity.class, shadowOf(main).getNextStartedActivity())
-                .create().start().postCreate(null).resume().get();
+        ActivityController<UsersActivity> a = Robolectric.buildActivity(UsersActivity.class,
+                shadowOf(main).getNextStartedActivity()).create().start().postCreate(null).resume();
         TestData.idle();
         return a;
     }
@@ -73,7 +74,7 @@ public class UsersTest {
         String bobGroup = groupOf(bob, "bobs");
         String catGroup = groupOf(user("Dan", 0), "dans");
 
-        UsersActivity a = openUsers();
+        UsersActivity a = openUsers().get();
         RecyclerView rv = laidOut(a, R.id.usersRecycler);
         assertEquals(3, rv.getAdapter().getItemCount());
         assertEquals("Cat", text(rv, 0, R.id.userName));
@@ -81,9 +82,7 @@ public class UsersTest {
 
         rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnDelete).performClick();
         TestData.idle();
-        DialogFragment confirm = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("DeleteUserDialog");
-        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestData.idle();
+        confirmDelete(a);
         assertFalse(FirebaseFirestore.getInstance().collection("users").document(bob).get().getResult().exists());
         assertFalse(FirebaseFirestore.getInstance().collection("groups").document(bobGroup).get().getResult().exists());
         assertTrue(FirebaseFirestore.getInstance().collection("groups").document(catGroup).get().getResult().exists());
@@ -104,6 +103,28 @@ public class UsersTest {
         assertEquals(2, ((RecyclerView) a.findViewById(R.id.usersRecycler)).getAdapter().getItemCount());
     }
 
+    private static void confirmDelete(UsersActivity a) {
+        DialogFragment confirm = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("DeleteUserDialog");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestData.idle();
+    }
+
+    // A confirmation open while the screen is recreated, as on rotation, still deletes the user.
+    @Test
+    public void deleteConfirmedAfterRecreation() {
+        TestData.signIn("Admin", Role.ADMIN.getValue());
+        String bob = user("Bob", 1);
+        ActivityController<UsersActivity> controller = openUsers();
+        laidOut(controller.get(), R.id.usersRecycler).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.btnDelete).performClick();
+        TestData.idle();
+        UsersActivity a = controller.recreate().get();
+        TestData.idle();
+        confirmDelete(a);
+        assertFalse(FirebaseFirestore.getInstance().collection("users").document(bob).get().getResult().exists());
+        assertEquals(0, ((RecyclerView) a.findViewById(R.id.usersRecycler)).getAdapter().getItemCount());
+    }
+
     // Paging: a full page of 50 loads the next when its last row binds; a short page stops loading.
     @Test
     public void fullPageLoadsMoreShortPageStops() {
@@ -111,7 +132,7 @@ public class UsersTest {
         for (int i = 1; i <= 51; i++) {
             user("U" + i, i);
         }
-        UsersActivity a = openUsers();
+        UsersActivity a = openUsers().get();
         RecyclerView rv = a.findViewById(R.id.usersRecycler);
         assertEquals(49, rv.getAdapter().getItemCount());
         laidOut(a, R.id.usersRecycler);

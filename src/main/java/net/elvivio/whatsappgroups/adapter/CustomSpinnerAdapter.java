@@ -22,8 +22,8 @@ import net.elvivio.whatsappgroups.R;
 public class CustomSpinnerAdapter extends RecyclerView.Adapter<CustomSpinnerAdapter.VH> {
 
     /**
-     * A type of 0 lists categories and 1 lists countries. Any other type reads the country key
-     * when binding, and a click stores only "checked_item".
+     * A type of 0 lists categories and 1 lists countries. Any other type keeps its choice only in
+     * this adapter, and a click stores only "checked_item".
      */
     private static final int CATEGOTIES = 0;
     private static final int COUNTRIES = 1;
@@ -79,7 +79,7 @@ public class CustomSpinnerAdapter extends RecyclerView.Adapter<CustomSpinnerAdap
             // When nothing is stored, this becomes -3. No row has that index, so every checkbox is
             // cleared.
             selectedPosition = checkedCategory;
-        } else {
+        } else if (getType() == COUNTRIES) {
             int selectedCountry = sharedPreferences.getInt("checked_country", -3);
             if (selectedCountry != -3){
                 selectCountry = selectedCountry;
@@ -123,6 +123,10 @@ public class CustomSpinnerAdapter extends RecyclerView.Adapter<CustomSpinnerAdap
 
     public int getSelectedCategory() {
         return selectedCategory;
+    }
+
+    public int getSelectedPosition() {
+        return selectedPosition;
     }
 
     public int getType() {

@@ -181,8 +181,9 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.VH> {
                     return;
                 }
                 int position = getAdapterPosition();
-                // This skips positions past the end of the list after it has shrunk.
-                if (position < mGroups.size()) {
+                // This skips an unset position during an update, and positions past the end of
+                // the list after it has shrunk.
+                if (position != RecyclerView.NO_POSITION && position < mGroups.size()) {
                     Group group = mGroups.get(position);
                     // isLiked is the new state: true when the user was not yet among the likers.
                     // The rating moves by one to match.
@@ -211,7 +212,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.VH> {
             btnJoin.setOnClickListener(this);
             btnDelete.setOnClickListener(v -> {
                 int position = getAdapterPosition();
-                if (position < mGroups.size()) {
+                if (position != RecyclerView.NO_POSITION && position < mGroups.size()) {
                     // onDeleteClickListener must be set before a delete button is clicked, because
                     // it is called without a null check.
                     onDeleteClickListener.onDelete(mGroups.get(position));
@@ -231,7 +232,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.VH> {
         public void onClick(View v) {
             if (onJoinClickListener != null) {
                 int position = getAdapterPosition();
-                if (position < mGroups.size()) {
+                if (position != RecyclerView.NO_POSITION && position < mGroups.size()) {
                     onJoinClickListener.onJoin(mGroups.get(position).groupLink);
                 }
             }

@@ -108,6 +108,7 @@ public class ContactFragment extends DialogFragment {
 
                 }
                 isLoading = true;
+                pDialog.show();
                 db.collection("messages").add(insertTask)
                         .addOnSuccessListener(documentReference -> {
                             // Any exception from hiding the progress dialog is swallowed so the

@@ -22,14 +22,25 @@ public class User implements Serializable {
     public User(DocumentSnapshot snapshot) {
         this.id = snapshot.getId();
         this.name = snapshot.contains("name") ? snapshot.getString("name") : "-";
-        this.email = snapshot.contains("name") ? snapshot.getString("email") : "-";
-        this.password = snapshot.contains("name") ? snapshot.getString("password") : "-";
+        this.email = snapshot.contains("email") ? snapshot.getString("email") : "-";
+        this.password = snapshot.contains("password") ? snapshot.getString("password") : "-";
         this.role = snapshot.getString("role");
-        this.provider_id = snapshot.contains("name") ? snapshot.getString("provider_id") : "-";
+        this.provider_id = snapshot.contains("provider_id") ? snapshot.getString("provider_id") : "-";
         try {
             this.status = !snapshot.contains("status") ? true : snapshot.getBoolean("status");
         } catch (Exception e) {
             this.status = true;
         }
+    }
+
+    /** Users are the same when their documents are, as with one restored from a saved screen. */
+    @Override
+    public boolean equals(Object other) {
+        return this == other || other instanceof User && id != null && id.equals(((User) other).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 }

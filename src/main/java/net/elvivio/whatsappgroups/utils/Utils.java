@@ -9,12 +9,16 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.style.ImageSpan;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -23,6 +27,9 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import net.elvivio.whatsappgroups.App;
 import net.elvivio.whatsappgroups.R;
@@ -33,6 +40,7 @@ import net.elvivio.whatsappgroups.model.GroupCreatedLimit;
 public class Utils {
     private static final String EMAIL_PATTERN = "^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,6}$";
     private static final int PASSWORD_MIN_LENGTH = 6;
+    private static final String PASSWORD_HASH_PREFIX = "pbkdf2$";
 
     public static boolean isEmailValid(String s){
         Pattern pattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE);
@@ -40,6 +48,36 @@ public class Utils {
        // The ^ and $ anchors make find() match the whole string, and the final part must be 2 to 6
        // letters. s must not be null.
        return  matcher.find();
+    }
+
+    /**
+     * A salted PBKDF2 hash, "pbkdf2$salt$hash" in Base64, which "users" keeps in place of the
+     * password itself.
+     */
+    public static String hashPassword(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return PASSWORD_HASH_PREFIX + Base64.encodeToString(salt, Base64.NO_WRAP) + "$"
+                + Base64.encodeToString(pbkdf2(password, salt), Base64.NO_WRAP);
+    }
+
+    /** Checks a password against its stored hash; one stored before hashing is compared as is. */
+    public static boolean isPasswordCorrect(String password, String stored) {
+        if (stored == null || !stored.startsWith(PASSWORD_HASH_PREFIX)) {
+            return password.equals(stored);
+        }
+        String[] parts = stored.split("\\$");
+        return MessageDigest.isEqual(Base64.decode(parts[2], Base64.NO_WRAP),
+                pbkdf2(password, Base64.decode(parts[1], Base64.NO_WRAP)));
+    }
+
+    private static byte[] pbkdf2(String password, byte[] salt) {
+        try {
+            return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static boolean isValidPasswordLength(String password){
@@ -227,8 +265,8 @@ public class Utils {
             CountDownTimer timer = new CountDownTimer(duration[0],1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    // Counts down its own copy rather than using millisUntilFinished.
-                    duration[0] -=1000;
+                    // Follows the timer's own remaining time, so a skipped tick does not drift.
+                    duration[0] = millisUntilFinished;
                     final String formattedRemainTime = TimeUtils.getTimeStringFromDuration(duration[0]);
                     tvContent.setText(String.format("%s%s",msg,formattedRemainTime));
                 }
@@ -238,6 +276,8 @@ public class Utils {
                     alert.dismiss();
                 }
             }.start();
+            // OK, Back or the finish closes the dialog; the countdown stops with it.
+            alert.setOnDismissListener(dialog -> timer.cancel());
 
     }
 

@@ -46,7 +46,7 @@ public class AddGroupFragment extends BaseFragment implements View.OnClickListen
     private static final int COUNTRIES = 1;
 
     private CardView btnHome;
-    private TextView spnCategory, spnCountry;
+    private TextView spnCategory, spnCountry, spnLanguage;
     private EditText groupDesc;
     private EditText groupLink;
     private EditText groupName;
@@ -100,6 +100,7 @@ public class AddGroupFragment extends BaseFragment implements View.OnClickListen
         RelativeLayout country = view.findViewById(R.id.country);
         spnCategory = view.findViewById(R.id.spnCategory);
         spnCountry = view.findViewById(R.id.spnCountry);
+        spnLanguage = view.findViewById(R.id.spnLanguage);
         RelativeLayout language = view.findViewById(R.id.language);
         btnAdd.setOnClickListener(this);
 
@@ -180,7 +181,7 @@ public class AddGroupFragment extends BaseFragment implements View.OnClickListen
                 }
             }
             if (FLAG == 2) {
-                if (!(groupLink.getText().toString().toLowerCase().contains("https://t.me") || groupLink.getText().toString().toLowerCase().contains("https://telegram.me"))) {
+                if (!(groupLink.getText().toString().toLowerCase().startsWith("https://t.me") || groupLink.getText().toString().toLowerCase().startsWith("https://telegram.me"))) {
                     errorMessage = getString(R.string.provide_a_valid_link);
                 }
             }
@@ -191,7 +192,7 @@ public class AddGroupFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Text is stored as typed, without trimming. Category and country take the label shown in the
+     * Text is stored as typed, without trimming. Category, country and language take the label shown in the
      * pickers, not the index.
      */
     private void addGroup() {
@@ -202,6 +203,7 @@ public class AddGroupFragment extends BaseFragment implements View.OnClickListen
         group.groupLink = groupLink.getText().toString();
         group.category = spnCategory.getText().toString();
         group.country = spnCountry.getText().toString();
+        group.language = spnLanguage.getText().toString();
         group.dateAdded = System.currentTimeMillis();
         group.userId = prefsStorage.getUserId();
         // Any FLAG other than 1 is stored as "telegram".
@@ -241,6 +243,9 @@ public class AddGroupFragment extends BaseFragment implements View.OnClickListen
             lang = Arrays.asList(getResources().getStringArray(R.array.countries));
             title = getString(R.string.please_select_country);
 
+        } else {
+            lang = Arrays.asList(getResources().getStringArray(R.array.languages));
+            title = getString(R.string.language);
         }
         // In Telegram mode the confirm button gets the Telegram styling.
         if (FLAG == 2) {
@@ -274,7 +279,11 @@ public class AddGroupFragment extends BaseFragment implements View.OnClickListen
                     } else
                         Toast.makeText(getContext(), getString(R.string.please_select), Toast.LENGTH_LONG).show();
 
-                }
+                } else if (adapter.getSelectedPosition() != -1) {
+                    spnLanguage.setText(finalLang.get(adapter.getSelectedPosition()));
+                    dialog.dismiss();
+                } else
+                    Toast.makeText(getContext(), getString(R.string.please_select), Toast.LENGTH_LONG).show();
             }
         });
         dialog.show();

@@ -170,6 +170,13 @@ public class GroupsListFragment extends BaseFragment implements View.OnClickList
         mAd.setAdUnitId(getString(R.string.full_ad));
         AdRequest adRequest1 =  new AdRequest.Builder().build();
         mAd.loadAd(adRequest1);
+        // A shown interstitial is used up, so closing it loads the next one.
+        mAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                mAd.loadAd(new AdRequest.Builder().build());
+            }
+        });
 
         mSweetAlertDialog = new SweetAlertDialog(getContext());
         mSweetAlertDialog.setTitleText(getString(R.string.please_wait));
@@ -318,8 +325,7 @@ public class GroupsListFragment extends BaseFragment implements View.OnClickList
 
         }
 
-        // Resumes after the last document that was kept, so the next page follows it in the same
-        // order.
+        // Resumes after the last document fetched, so the next page follows it in the same order.
         if(lastDocument != null) {
             query = query.startAfter(lastDocument);
         }
@@ -348,11 +354,11 @@ public class GroupsListFragment extends BaseFragment implements View.OnClickList
                 List<DocumentSnapshot> documents = queryDocumentSnapshots.getDocuments();
                 for (DocumentSnapshot document : documents) {
                     Group group = new Group(document);
-                    // Groups with status false are skipped, and lastDocument moves only to
-                    // documents that pass this check.
+                    // Groups with status false are skipped, but lastDocument moves past them too,
+                    // so the next page never fetches them again.
+                    lastDocument = document;
                     if (group.status) {
                         tempList.add(group);
-                        lastDocument = document;
 
                         Calendar calendar = (Calendar) Calendar.getInstance().clone();
                         calendar.setTimeInMillis(group.dateAdded);
@@ -365,9 +371,9 @@ public class GroupsListFragment extends BaseFragment implements View.OnClickList
                 List<DocumentSnapshot> documents = queryDocumentSnapshots.getDocuments();
                 for (DocumentSnapshot document : documents) {
                     Group group = new Group(document);
+                    lastDocument = document;
                     if (group.status) {
                         groupAdapter.add(group);
-                        lastDocument = document;
 
                         Calendar calendar = (Calendar) Calendar.getInstance().clone();
                         calendar.setTimeInMillis(group.dateAdded);

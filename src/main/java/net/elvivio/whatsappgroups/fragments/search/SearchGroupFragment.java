@@ -103,6 +103,13 @@ public class SearchGroupFragment extends BaseFragment implements LoadMoreDataLis
         mAd = new InterstitialAd(getContext());
         mAd.setAdUnitId(getString(R.string.full_ad));
         mAd.loadAd(new AdRequest.Builder().build());
+        // A shown interstitial is used up, so closing it loads the next one.
+        mAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                mAd.loadAd(new AdRequest.Builder().build());
+            }
+        });
 
         groupAdapter = new GroupAdapter(getContext(), new ArrayList<>(), this, false);
 

@@ -14,8 +14,8 @@ public class DeleteUserDialog extends DialogFragment {
     private DeleteUserClickListener deleteUserClickListener;
 
     /**
-     * Must be called before the dialog is shown, because the Yes button calls this listener
-     * directly.
+     * Must be called before the dialog is shown, and again when it is restored after its screen
+     * is recreated, because the Yes button calls this listener directly.
      */
     void setDeleteGroupClickListener(DeleteUserClickListener deleteUserClickListener) {
         this.deleteUserClickListener = deleteUserClickListener;

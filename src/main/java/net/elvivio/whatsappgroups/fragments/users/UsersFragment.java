@@ -60,6 +60,9 @@ public class UsersFragment extends BaseFragment implements UsersPresenter.UsersV
         // A delete only happens after the user confirms in the dialog.
         usersAdapter.setOnUserDeleteClickListener(user -> {
             DeleteUserDialog deleteUserDialog = new DeleteUserDialog();
+            Bundle arguments = new Bundle();
+            arguments.putSerializable("USER", user);
+            deleteUserDialog.setArguments(arguments);
             deleteUserDialog.setDeleteGroupClickListener(() -> presenter.deleteUser(user));
             deleteUserDialog.show(getFragmentManager(), DeleteUserDialog.TAG);
         });
@@ -70,6 +73,12 @@ public class UsersFragment extends BaseFragment implements UsersPresenter.UsersV
         // view, so coming back from a user's groups lists the users again from the first page.
         presenter = new UsersPresenter(this);
         presenter.loadUsers();
+
+        // A confirmation shown before the screen was recreated comes back without its listener.
+        DeleteUserDialog restoredDialog = (DeleteUserDialog) getFragmentManager().findFragmentByTag(DeleteUserDialog.TAG);
+        if (restoredDialog != null) {
+            restoredDialog.setDeleteGroupClickListener(() -> presenter.deleteUser((User) restoredDialog.getArguments().getSerializable("USER")));
+        }
     }
 
     @Override

@@ -68,6 +68,9 @@ class UsersPresenter extends BasePresenter {
                 }
             }
             usersView.setUsers(users);
+        }).addOnFailureListener(e -> {
+            Toast.makeText(App.getAppContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+            usersView.hideLoading();
         });
     }
 
@@ -98,6 +101,9 @@ class UsersPresenter extends BasePresenter {
                     deleteUserGroup(new Group(documentSnapshot));
                 }
             }
+        }).addOnFailureListener(e -> {
+            Toast.makeText(App.getAppContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+            usersView.hideLoading();
         });
     }
 

@@ -1,8 +1,11 @@
 package net.elvivio.whatsappgroups.ui.account.sign_in;
 
+import android.widget.Toast;
+
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import net.elvivio.whatsappgroups.App;
 import net.elvivio.whatsappgroups.data.prefs.PrefsStorage;
 import net.elvivio.whatsappgroups.model.User;
 import net.elvivio.whatsappgroups.ui.base.BaseView;
@@ -35,14 +38,15 @@ class SignInPresenter {
             } else {
                 DocumentSnapshot snapshot = queryDocumentSnapshots.getDocuments().get(0);
                 User user = new User(snapshot);
-                if (user.password.equals(password) && user.status) {
+                if (Utils.isPasswordCorrect(password, user.password) && user.status) {
                     setUserSigIn(user);
                     signInView.startMainActivity();
                 } else {
                     signInView.setUserPasswordError();
                 }
             }
-        });
+        }).addOnFailureListener(e ->
+                Toast.makeText(App.getAppContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show());
     }
 
     private boolean isValidData(String email, String password) {

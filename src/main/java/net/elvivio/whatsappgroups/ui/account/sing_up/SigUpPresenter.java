@@ -34,7 +34,7 @@ class SigUpPresenter {
         User user = new User();
         user.name = name;
         user.email = email;
-        user.password = password;
+        user.password = Utils.hashPassword(password);
         user.role = Role.USER.getValue();
         user.dateAdded = System.currentTimeMillis();
 
@@ -70,6 +70,11 @@ class SigUpPresenter {
                         signUpView.setEmailAlreadyExistError();
                         signUpView.hideLoading();
                     }
+                })
+                .addOnFailureListener(e -> {
+                    operationInProcess = false;
+                    e.printStackTrace();
+                    Toast.makeText(App.getAppContext(), Utils.getString(R.string.sign_up_error), Toast.LENGTH_SHORT).show();
                 });
 
     }

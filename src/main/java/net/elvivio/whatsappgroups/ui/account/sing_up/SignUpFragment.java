@@ -118,7 +118,7 @@ public class SignUpFragment extends BaseFragment implements SigUpPresenter.SignU
             return;
         }
 
-        confirmPassword.setError(getString(R.string.error_confirm_password_empty));
+        confirmPassword.setError(getString(R.string.error_password_length));
     }
 
     @Override

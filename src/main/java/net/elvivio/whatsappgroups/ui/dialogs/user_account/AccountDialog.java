@@ -157,12 +157,16 @@ public class AccountDialog extends DialogFragment {
                         DocumentSnapshot snapshot = queryDocumentSnapshots.getDocuments().get(0);
                         setUserSigIn(new User(snapshot));
                     }
+                })
+                .addOnFailureListener(e -> {
+                    hideLoading();
+                    Toast.makeText(App.getAppContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 });
     }
 
     private void setUserSigIn(User user) {
         hideLoading();
-        prefsStorage.setUserInfo(user.id, user.name, Role.USER.name());
+        prefsStorage.setUserInfo(user.id, user.name, user.role);
         refreshActivity();
     }
 
