@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -260,6 +261,22 @@ public class GroupsTest {
         idle();
         assertFalse(stored(id).exists());
         assertEquals(asList(), names(list));
+
+        // A confirmation open while the screen is recreated, as on rotation, still deletes.
+        Group other = group("other", "whatsapp", "c", 3);
+        other.userId = me;
+        String otherId = add(other);
+        ActivityController<GroupListActivity> again = Robolectric.buildActivity(GroupListActivity.class, list.getIntent()).setup();
+        idle();
+        row(again.get(), 0).findViewById(R.id.btnDelete).performClick();
+        idle();
+        again.recreate();
+        idle();
+        ((AlertDialog) ((DialogFragment) again.get().getSupportFragmentManager().findFragmentByTag("DeleteGroupDialog"))
+                .getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(stored(otherId).exists());
+        assertEquals(asList(), names(again.get()));
     }
 
     // Job 12: favourites lists the groups the user liked; all groups (admin) lists every group.

@@ -61,4 +61,15 @@ public class Group {
         }
         dateAdded = snapshot.getLong("dateAdded");
     }
+
+    /** Groups are the same when their documents are, as with one restored from a saved screen. */
+    @Override
+    public boolean equals(Object other) {
+        return this == other || other instanceof Group && id != null && id.equals(((Group) other).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }

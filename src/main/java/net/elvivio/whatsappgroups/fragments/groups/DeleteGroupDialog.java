@@ -12,7 +12,8 @@ import net.elvivio.whatsappgroups.R;
 
 /**
  * Yes/No confirmation for deleting a group. The listener lives only in a field, so
- * setDeleteGroupClickListener must be called before Yes is pressed.
+ * setDeleteGroupClickListener must be called before Yes is pressed, and again when the dialog is
+ * restored after its screen is recreated.
  */
 public class DeleteGroupDialog extends DialogFragment {
 

@@ -224,12 +224,23 @@ public class GroupsListFragment extends BaseFragment implements View.OnClickList
 
         groupAdapter.setOnDeleteClickListener(group -> {
             DeleteGroupDialog deleteUserDialog = new DeleteGroupDialog();
+            Bundle arguments = new Bundle();
+            arguments.putString("GROUP_ID", group.id);
+            deleteUserDialog.setArguments(arguments);
             deleteUserDialog.setDeleteGroupClickListener(() -> {
                     presenter.deleteGroups(group);
             });
             deleteUserDialog.show(getFragmentManager(), DeleteGroupDialog.TAG);
 
         });
+
+        // A confirmation shown before the screen was recreated comes back without its listener.
+        DeleteGroupDialog restoredDialog = (DeleteGroupDialog) getFragmentManager().findFragmentByTag(DeleteGroupDialog.TAG);
+        if (restoredDialog != null) {
+            Group restoredGroup = new Group();
+            restoredGroup.id = restoredDialog.getArguments().getString("GROUP_ID");
+            restoredDialog.setDeleteGroupClickListener(() -> presenter.deleteGroups(restoredGroup));
+        }
 
         groupAdapter.setOnLikeClickListener((group, liked) -> presenter.likeGroup(group, liked));
 
