@@ -58,8 +58,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.VH> {
 
         VH(View view) {
             super(view);
-            imgCategoryIcon = (ImageView) view.findViewById(R.id.imgCategoryImage);
-            txtCategoryName = (TextView) view.findViewById(R.id.txtCategoryName);
+            imgCategoryIcon = view.findViewById(R.id.imgCategoryImage);
+            txtCategoryName = view.findViewById(R.id.txtCategoryName);
             view.setOnClickListener(this);
         }
 

@@ -44,8 +44,8 @@ public class CustomSpinnerAdapter extends RecyclerView.Adapter<CustomSpinnerAdap
 
         VH(View itemView) {
             super(itemView);
-            item = (TextView) itemView.findViewById(R.id.checkedTextView);
-            selectedItem = (CheckBox) itemView.findViewById(R.id.selectedItem);
+            item = itemView.findViewById(R.id.checkedTextView);
+            selectedItem = itemView.findViewById(R.id.selectedItem);
         }
     }
 

@@ -162,17 +162,17 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.VH> {
 
         VH(View itemView) {
             super(itemView);
-            txtGroupName = (TextView) itemView.findViewById(R.id.txtGroupName);
-            txtCountry = (TextView) itemView.findViewById(R.id.txtCountry);
-            txtLanguage = (TextView) itemView.findViewById(R.id.txtLanguage);
-            txtDescription = (TextView) itemView.findViewById(R.id.txtDescription);
-            btnJoin = (Button) itemView.findViewById(R.id.btnJoin);
-            btnDelete = (Button) itemView.findViewById(R.id.btnDelete);
-            timeSinceCreated = (TextView) itemView.findViewById(R.id.timeSinceCreated);
-            likeCount = (TextView) itemView.findViewById(R.id.likeCount);
+            txtGroupName = itemView.findViewById(R.id.txtGroupName);
+            txtCountry = itemView.findViewById(R.id.txtCountry);
+            txtLanguage = itemView.findViewById(R.id.txtLanguage);
+            txtDescription = itemView.findViewById(R.id.txtDescription);
+            btnJoin = itemView.findViewById(R.id.btnJoin);
+            btnDelete = itemView.findViewById(R.id.btnDelete);
+            timeSinceCreated = itemView.findViewById(R.id.timeSinceCreated);
+            likeCount = itemView.findViewById(R.id.likeCount);
 
 
-            likeButton = (ImageButton) itemView.findViewById(R.id.likeButton);
+            likeButton = itemView.findViewById(R.id.likeButton);
             likeButton.setOnClickListener(v -> {
                 String userId = prefsStorage.getUserId();
                 // A signed-out user gets a toast, and neither the likers nor the rating change.

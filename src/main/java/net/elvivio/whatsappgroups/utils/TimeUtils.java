@@ -47,12 +47,12 @@ public class TimeUtils  {
             reachedDate = iso.parse(time);
 
 
-        Calendar cal = (Calendar) Calendar.getInstance().clone();
+        Calendar cal = Calendar.getInstance();
         cal.setTime(reachedDate);
         Calendar nextDate = (Calendar) cal.clone();
         nextDate.add(Calendar.DATE,1);
 
-        Calendar now= (Calendar) Calendar.getInstance().clone();
+        Calendar now= Calendar.getInstance();
         // Turns negative once more than 24 hours have passed since the given time.
         long duration = nextDate.getTimeInMillis() - now.getTimeInMillis() ;
 

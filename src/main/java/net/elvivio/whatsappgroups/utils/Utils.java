@@ -249,11 +249,11 @@ public class Utils {
         dialogBuilder.setView(dialogView);
         final AlertDialog alert = dialogBuilder.create();
         alert.show();
-        final TextView tvContent = (TextView) dialogView.findViewById(R.id.tv_content);
+        final TextView tvContent = dialogView.findViewById(R.id.tv_content);
 
             // Shows the remaining time at once instead of waiting for the first tick.
             tvContent.setText(String.format("%s%s",msg,TimeUtils.getTimeStringFromDuration(duration[0])));
-            Button ok = (Button) dialogView.findViewById(R.id.btn_ok);
+            Button ok = dialogView.findViewById(R.id.btn_ok);
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

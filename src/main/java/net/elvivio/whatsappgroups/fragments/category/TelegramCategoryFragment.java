@@ -82,7 +82,7 @@ public class TelegramCategoryFragment extends BaseFragment implements View.OnCli
         mCategoryAdapter = new CategoryAdapter(getContext(), 0);
         mCategoryAdapter.setListener(this);
         mRecyclerView.setAdapter(mCategoryAdapter);
-        btnAddGroup = (CardView) view.findViewById(R.id.btnAddGroup);
+        btnAddGroup = view.findViewById(R.id.btnAddGroup);
         btnAddGroup.setOnClickListener(this);
 
         mInterstitialAd = new InterstitialAd(getActivity());

@@ -83,7 +83,7 @@ public class WhatsAppCategoryFragment extends BaseFragment implements View.OnCli
         mCategoryAdapter = new CategoryAdapter(getContext(), 1);
         mCategoryAdapter.setListener(this);
         mRecyclerView.setAdapter(mCategoryAdapter);
-        btnAddGroup = (CardView) view.findViewById(R.id.btnAddGroup);
+        btnAddGroup = view.findViewById(R.id.btnAddGroup);
         btnAddGroup.setOnClickListener(this);
 
         mInterstitialAd = new InterstitialAd(getActivity());

@@ -34,7 +34,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import net.elvivio.whatsappgroups.App;
@@ -370,9 +369,6 @@ public class GroupsListFragment extends BaseFragment implements View.OnClickList
                     lastDocument = document;
                     if (group.status) {
                         tempList.add(group);
-
-                        Calendar calendar = (Calendar) Calendar.getInstance().clone();
-                        calendar.setTimeInMillis(group.dateAdded);
                     }
                 }
                 // A fresh fetch replaces the adapter contents; the load-more branch appends
@@ -385,9 +381,6 @@ public class GroupsListFragment extends BaseFragment implements View.OnClickList
                     lastDocument = document;
                     if (group.status) {
                         groupAdapter.add(group);
-
-                        Calendar calendar = (Calendar) Calendar.getInstance().clone();
-                        calendar.setTimeInMillis(group.dateAdded);
                     }
                 }
             }
