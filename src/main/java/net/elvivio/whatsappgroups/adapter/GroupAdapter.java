@@ -187,7 +187,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.VH> {
                     Group group = mGroups.get(position);
                     // isLiked is the new state: true when the user was not yet among the likers.
                     // The rating moves by one to match.
-                    Boolean isLiked = !group.likers.contains(userId) ? true : false;
+                    Boolean isLiked = !group.likers.contains(userId);
                     if (!isLiked) {
                         group.likers.remove(userId);
                         group.rating = group.rating - 1;

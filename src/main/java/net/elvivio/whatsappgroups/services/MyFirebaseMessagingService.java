@@ -23,8 +23,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
 
-            String NOTIFICATION_TAG = remoteMessage.getNotification().getBody();
-            sendNotification(remoteMessage.getNotification().getTitle(), NOTIFICATION_TAG);
+            sendNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }
     }
 

@@ -22,8 +22,7 @@ public class TimeUtils  {
         // Formatting in UTC gives every device the same key at the same instant, whatever its own
         // zone.
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String key = df.format(reportDate);
-        return key;
+        return df.format(reportDate);
     }
 
     public static String getTimeToTomorrow(){
@@ -31,8 +30,7 @@ public class TimeUtils  {
         // get the now time
         Date reportDate = new Date();
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String key = df.format(reportDate);
-        return key;
+        return df.format(reportDate);
 
     }
 
@@ -76,9 +74,8 @@ public class TimeUtils  {
         long hour = millis/(1000*60*60);
 
         DecimalFormat decimalFormat=new DecimalFormat("00");
-        String time = decimalFormat.format(hour)+":"+
+        return decimalFormat.format(hour)+":"+
                 decimalFormat.format(minute)+":"+
                 decimalFormat.format(second);
-        return time;
     }
 }

@@ -61,8 +61,7 @@ public class TelegramCategoryFragment extends BaseFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View myView = inflater.inflate(R.layout.telegram_fragment_category, container, false);
-        return myView;
+        return inflater.inflate(R.layout.telegram_fragment_category, container, false);
     }
 
     @Override

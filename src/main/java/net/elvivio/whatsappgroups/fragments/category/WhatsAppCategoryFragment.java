@@ -60,8 +60,7 @@ public class WhatsAppCategoryFragment extends BaseFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View myView = inflater.inflate(R.layout.category_whatssapp_fragment, container, false);
-        return myView;
+        return inflater.inflate(R.layout.category_whatssapp_fragment, container, false);
     }
 
     @Override

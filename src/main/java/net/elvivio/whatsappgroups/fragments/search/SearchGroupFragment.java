@@ -218,10 +218,6 @@ public class SearchGroupFragment extends BaseFragment implements LoadMoreDataLis
     private void fetchData(String query) {
         // Clears the old results first, so they don't stay on screen while the new query runs.
         groupAdapter.clear();
-        List<String> firstList = new ArrayList<>();
-        firstList.add(query);
-        List<String> nameArray = new ArrayList<>();
-        firstList.add(query + "’z’");
         // prefix match on the group name
         Query dbQuery = db.collection("groups").orderBy("groupName").startAt(query).endAt(query + "\uf8ff");
         if (provider != null) {
