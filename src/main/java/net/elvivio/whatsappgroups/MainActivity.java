@@ -37,6 +37,7 @@ import net.elvivio.whatsappgroups.data.prefs.PrefsStorage;
 import net.elvivio.whatsappgroups.fragments.ContactFragment;
 import net.elvivio.whatsappgroups.fragments.category.TelegramCategoryFragment;
 import net.elvivio.whatsappgroups.fragments.category.WhatsAppCategoryFragment;
+import net.elvivio.whatsappgroups.fragments.groups.GroupsListFragment;
 import net.elvivio.whatsappgroups.ui.account.AccountActivity;
 import net.elvivio.whatsappgroups.ui.dialogs.user_account.AccountDialog;
 
@@ -295,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityPrese
         // USER_ID limits GroupListActivity to this user's groups. openAllGroups sends no extras.
         PrefsStorage prefs = new PrefsStorage();
         Intent intent = new Intent(MainActivity.this, GroupListActivity.class);
-        intent.putExtra("USER_ID", prefs.getUserId());
+        intent.putExtra(GroupsListFragment.USER_ID, prefs.getUserId());
         startActivity(intent);
     }
 
@@ -306,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityPrese
 
         PrefsStorage prefs = new PrefsStorage();
         Intent intent = new Intent(MainActivity.this, GroupListActivity.class);
-        intent.putExtra("USER_ID", prefs.getUserId());
+        intent.putExtra(GroupsListFragment.USER_ID, prefs.getUserId());
         // Same user id as openMyGroups, plus is_favorites=true to show that user's favourites.
         intent.putExtra("is_favorites", true);
         startActivity(intent);
@@ -370,9 +371,9 @@ public class MainActivity extends AppCompatActivity implements MainActivityPrese
 
     private void openSearchScreen() {
         // Search is served by AccountActivity. search_group=true selects search mode, and
-        // provider_extra carries the selected tab's platform.
+        // PROVIDER_EXTRA carries the selected tab's platform.
         Intent intent = new Intent(this, AccountActivity.class);
-        intent.putExtra("provider_extra", provider);
+        intent.putExtra(AccountActivity.PROVIDER_EXTRA, provider);
         intent.putExtra("search_group", true);
         startActivity(intent);
     }

@@ -94,12 +94,12 @@ public class UsersFragment extends BaseFragment implements UsersPresenter.UsersV
     }
 
     /**
-     * Opens that user's groups, passing the id under "USER_ID".
+     * Opens that user's groups, passing the id under GroupsListFragment.USER_ID.
      */
     private void openUserGroups(User user) {
         GroupsListFragment fragment = new GroupsListFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("USER_ID", user.id);
+        bundle.putString(GroupsListFragment.USER_ID, user.id);
         fragment.setArguments(bundle);
         getFragmentManager().beginTransaction()
                 .replace(R.id.users_admin, fragment)

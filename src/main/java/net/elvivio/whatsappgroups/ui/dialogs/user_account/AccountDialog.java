@@ -203,8 +203,8 @@ public class AccountDialog extends DialogFragment {
         });
 
         view.findViewById(R.id.close).setOnClickListener(v -> getDialog().cancel());
-        view.findViewById(R.id.sigUp).setOnClickListener(v -> openAccountActivity("sign_up"));
-        view.findViewById(R.id.sigIn).setOnClickListener(v -> openAccountActivity("sign_in"));
+        view.findViewById(R.id.sigUp).setOnClickListener(v -> openAccountActivity(AccountActivity.SIGN_UP));
+        view.findViewById(R.id.sigIn).setOnClickListener(v -> openAccountActivity(AccountActivity.SIGN_IN));
 
         view.findViewById(R.id.privacy).setOnClickListener(v -> {
             final Dialog dialog = new Dialog(getActivity());
@@ -226,7 +226,7 @@ public class AccountDialog extends DialogFragment {
     private void openAccountActivity(String accountExtra) {
         getDialog().cancel();
         Intent intent = new Intent(getContext(), AccountActivity.class);
-        intent.putExtra("account_extra", accountExtra);
+        intent.putExtra(AccountActivity.ACCOUNT_EXTRA, accountExtra);
         startActivity(intent);
     }
 
