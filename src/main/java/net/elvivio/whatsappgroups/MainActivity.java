@@ -242,8 +242,8 @@ public class MainActivity extends AppCompatActivity implements MainActivityPrese
 
         //telegram tutorial
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("privacy", Context.MODE_PRIVATE);
-        int idName = prefs.getInt("count", 0);  // 0 is the default value
-        if (idName == 0) {
+        int count = prefs.getInt("count", 0);  // 0 is the default value
+        if (count == 0) {
            // runs only once, while the stored count is still 0
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("count", 1); // set to 1 so this block does not run again

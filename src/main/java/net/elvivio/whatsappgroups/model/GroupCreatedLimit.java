@@ -21,7 +21,7 @@ public class GroupCreatedLimit {
 
             if (timeTo24After <= 0) {
                 groupCreated = 0;
-                dateReachLimited = TimeUtils.getTimeToTomorrow();
+                dateReachLimited = TimeUtils.getCurrentTime();
                 return true;
             } else {
                 return false;
@@ -32,7 +32,7 @@ public class GroupCreatedLimit {
     public void increase() {
         groupCreated++;
         if (groupCreated == MAX_COUNT) {
-            dateReachLimited = TimeUtils.getTimeToTomorrow();
+            dateReachLimited = TimeUtils.getCurrentTime();
         }
     }
 

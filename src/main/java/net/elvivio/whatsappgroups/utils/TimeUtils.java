@@ -25,7 +25,7 @@ public class TimeUtils  {
         return df.format(reportDate);
     }
 
-    public static String getTimeToTomorrow(){
+    public static String getCurrentTime(){
         DateFormat df = new SimpleDateFormat(ISO, Locale.getDefault());
         // get the now time
         Date reportDate = new Date();

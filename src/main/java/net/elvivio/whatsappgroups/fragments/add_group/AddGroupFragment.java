@@ -66,7 +66,7 @@ public class AddGroupFragment extends BaseFragment implements View.OnClickListen
      * 1 means "from" was "whatsapp"; 2 means any other value. It decides link validation, button
      * styling and the stored provider.
      */
-    private int FLAG = 0;
+    private int providerFlag = 0;
 
 
     @Override
@@ -109,11 +109,11 @@ public class AddGroupFragment extends BaseFragment implements View.OnClickListen
 
         // The "from" argument must be present. A missing bundle or key throws here.
         if (bundle.getString("from").equals("whatsapp")) {
-            FLAG = 1;
+            providerFlag = 1;
             btnHome.setBackgroundColor(Color.WHITE);
             btnAdd.setBackground(getContext().getResources().getDrawable(R.drawable.join_button_selector_whatsapp));
         } else {
-            FLAG = 2;
+            providerFlag = 2;
             btnAdd.setText("اضافه قروبك او قناتك");
         }
 
@@ -174,13 +174,13 @@ public class AddGroupFragment extends BaseFragment implements View.OnClickListen
             errorMessage = getString(R.string.please_select_category);
         } else {
             // Link format is checked only after all fields and both picks are set.
-            if (FLAG == 1) {
+            if (providerFlag == 1) {
 
                 if (!groupLink.getText().toString().startsWith("https://chat.whatsapp")) {
                     errorMessage = getString(R.string.provide_a_valid_link);
                 }
             }
-            if (FLAG == 2) {
+            if (providerFlag == 2) {
                 if (!(groupLink.getText().toString().toLowerCase().startsWith("https://t.me") || groupLink.getText().toString().toLowerCase().startsWith("https://telegram.me"))) {
                     errorMessage = getString(R.string.provide_a_valid_link);
                 }
@@ -206,8 +206,8 @@ public class AddGroupFragment extends BaseFragment implements View.OnClickListen
         group.language = spnLanguage.getText().toString();
         group.dateAdded = System.currentTimeMillis();
         group.userId = prefsStorage.getUserId();
-        // Any FLAG other than 1 is stored as "telegram".
-        group.provider = FLAG == 1 ? "whatsapp" : "telegram";
+        // Any providerFlag other than 1 is stored as "telegram".
+        group.provider = providerFlag == 1 ? "whatsapp" : "telegram";
         group.status = true;
         // If package info can't be read, the version fields keep whatever Group starts them with.
         try {
@@ -227,7 +227,7 @@ public class AddGroupFragment extends BaseFragment implements View.OnClickListen
     private void makeDialog(int type) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         LayoutInflater inflater = getLayoutInflater();
-        List<String> lang = null;
+        List<String> items = null;
         View view = inflater.inflate(R.layout.custom_spinner_dialog, null);
         RecyclerView recyclerView = view.findViewById(R.id.custom_spinner_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -236,28 +236,28 @@ public class AddGroupFragment extends BaseFragment implements View.OnClickListen
 
         String title = "";
         if (type == CATEGOTIES) {
-            lang = Arrays.asList(getResources().getStringArray(R.array.categories));
+            items = Arrays.asList(getResources().getStringArray(R.array.categories));
             title = getString(R.string.please_select_category);
 
         } else if (type == COUNTRIES) {
-            lang = Arrays.asList(getResources().getStringArray(R.array.countries));
+            items = Arrays.asList(getResources().getStringArray(R.array.countries));
             title = getString(R.string.please_select_country);
 
         } else {
-            lang = Arrays.asList(getResources().getStringArray(R.array.languages));
+            items = Arrays.asList(getResources().getStringArray(R.array.languages));
             title = getString(R.string.language);
         }
         // In Telegram mode the confirm button gets the Telegram styling.
-        if (FLAG == 2) {
+        if (providerFlag == 2) {
             view.findViewById(R.id.custom_spinner_btn).setBackground(getResources().getDrawable(R.drawable.join_button_selector_telegram));
         }
 
-        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(getContext(), lang, type);
+        CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(getContext(), items, type);
         AlertDialog dialog = builder.create();
         dialog.setTitle(title);
         recyclerView.setAdapter(adapter);
         // An effectively final copy, so the click listener can capture the list.
-        List<String> finalLang = lang;
+        List<String> finalItems = items;
         view.findViewById(R.id.custom_spinner_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -266,7 +266,7 @@ public class AddGroupFragment extends BaseFragment implements View.OnClickListen
                 if (adapter.getType() == CATEGOTIES) {
                     if (adapter.getSelectedCategory() != -1) {
                         chosenCategory = adapter.getSelectedCategory();
-                        spnCategory.setText(finalLang.get(chosenCategory));
+                        spnCategory.setText(finalItems.get(chosenCategory));
                         dialog.dismiss();
                     } else
                         Toast.makeText(getContext(), getString(R.string.please_select), Toast.LENGTH_LONG).show();
@@ -274,13 +274,13 @@ public class AddGroupFragment extends BaseFragment implements View.OnClickListen
                 } else if (adapter.getType() == COUNTRIES) {
                     if (adapter.getSelectCountry() != -1) {
                         chosenCountry = adapter.getSelectCountry();
-                        spnCountry.setText(finalLang.get(chosenCountry));
+                        spnCountry.setText(finalItems.get(chosenCountry));
                         dialog.dismiss();
                     } else
                         Toast.makeText(getContext(), getString(R.string.please_select), Toast.LENGTH_LONG).show();
 
                 } else if (adapter.getSelectedPosition() != -1) {
-                    spnLanguage.setText(finalLang.get(adapter.getSelectedPosition()));
+                    spnLanguage.setText(finalItems.get(adapter.getSelectedPosition()));
                     dialog.dismiss();
                 } else
                     Toast.makeText(getContext(), getString(R.string.please_select), Toast.LENGTH_LONG).show();

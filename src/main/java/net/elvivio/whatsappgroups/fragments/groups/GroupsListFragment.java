@@ -222,14 +222,14 @@ public class GroupsListFragment extends BaseFragment implements View.OnClickList
         PrefsStorage preferences = new PrefsStorage();
 
         groupAdapter.setOnDeleteClickListener(group -> {
-            DeleteGroupDialog deleteUserDialog = new DeleteGroupDialog();
+            DeleteGroupDialog deleteGroupDialog = new DeleteGroupDialog();
             Bundle arguments = new Bundle();
             arguments.putString("GROUP_ID", group.id);
-            deleteUserDialog.setArguments(arguments);
-            deleteUserDialog.setDeleteGroupClickListener(() -> {
+            deleteGroupDialog.setArguments(arguments);
+            deleteGroupDialog.setDeleteGroupClickListener(() -> {
                     presenter.deleteGroups(group);
             });
-            deleteUserDialog.show(getFragmentManager(), DeleteGroupDialog.TAG);
+            deleteGroupDialog.show(getFragmentManager(), DeleteGroupDialog.TAG);
 
         });
 

@@ -25,8 +25,8 @@ public class GroupsListPresenter extends BasePresenter {
      * Keeps the view for callbacks and gets the shared Firestore instance and a prefs store for
      * reading the user id.
      */
-    GroupsListPresenter(GroupsListView mComponentsView) {
-        groupsListView = mComponentsView;
+    GroupsListPresenter(GroupsListView groupsListView) {
+        this.groupsListView = groupsListView;
         db = FirebaseFirestore.getInstance();
         prefsStorage = new PrefsStorage();
     }
@@ -36,7 +36,7 @@ public class GroupsListPresenter extends BasePresenter {
      * written together. Example: a like sends rating +1 and adds the user id to likers.
      */
     public void likeGroup(Group group, Boolean isLike) {
-        final DocumentReference sfDocRef = db.collection("groups").document(group.id);
+        final DocumentReference groupRef = db.collection("groups").document(group.id);
         Map<String, Object> data = new HashMap<>();
         String userId = prefsStorage.getUserId();
 
@@ -49,7 +49,7 @@ public class GroupsListPresenter extends BasePresenter {
         }
 
         // Only failure is handled, with a toast; on success the list is not refreshed here.
-        sfDocRef.update(data).addOnFailureListener(e ->
+        groupRef.update(data).addOnFailureListener(e ->
                 Toast.makeText(App.getAppContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT)
                         .show());
     }

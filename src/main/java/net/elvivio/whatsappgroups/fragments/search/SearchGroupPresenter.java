@@ -25,8 +25,8 @@ public class SearchGroupPresenter extends BasePresenter {
      * Keeps the view and gets the shared Firestore instance and a prefs store for reading the user
      * id.
      */
-    SearchGroupPresenter(GroupsListView mComponentsView) {
-        groupsListView = mComponentsView;
+    SearchGroupPresenter(GroupsListView groupsListView) {
+        this.groupsListView = groupsListView;
         db = FirebaseFirestore.getInstance();
         prefsStorage = new PrefsStorage();
     }
@@ -36,7 +36,7 @@ public class SearchGroupPresenter extends BasePresenter {
      * failure is reported.
      */
     public void likeGroup(Group group, Boolean isLike) {
-        final DocumentReference sfDocRef = db.collection("groups").document(group.id);
+        final DocumentReference groupRef = db.collection("groups").document(group.id);
         Map<String, Object> data = new HashMap<>();
         String userId = prefsStorage.getUserId();
 
@@ -48,7 +48,7 @@ public class SearchGroupPresenter extends BasePresenter {
             data.put("likers", FieldValue.arrayUnion(userId));
         }
 
-        sfDocRef.update(data).addOnFailureListener(e ->
+        groupRef.update(data).addOnFailureListener(e ->
                 Toast.makeText(App.getAppContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT)
                         .show());
     }

@@ -17,7 +17,7 @@ public class DeleteUserDialog extends DialogFragment {
      * Must be called before the dialog is shown, and again when it is restored after its screen
      * is recreated, because the Yes button calls this listener directly.
      */
-    void setDeleteGroupClickListener(DeleteUserClickListener deleteUserClickListener) {
+    void setDeleteUserClickListener(DeleteUserClickListener deleteUserClickListener) {
         this.deleteUserClickListener = deleteUserClickListener;
     }
 

@@ -81,12 +81,12 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.UsersViewHol
 
     public interface OnUserGroupsClickListener {
 
-        void onClick(User object);
+        void onClick(User user);
     }
 
     public interface OnUserDeleteClickListener {
 
-        void onDelete(User object);
+        void onDelete(User user);
     }
 
     class UsersViewHolder extends RecyclerView.ViewHolder {

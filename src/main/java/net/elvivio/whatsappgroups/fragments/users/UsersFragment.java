@@ -63,7 +63,7 @@ public class UsersFragment extends BaseFragment implements UsersPresenter.UsersV
             Bundle arguments = new Bundle();
             arguments.putSerializable("USER", user);
             deleteUserDialog.setArguments(arguments);
-            deleteUserDialog.setDeleteGroupClickListener(() -> presenter.deleteUser(user));
+            deleteUserDialog.setDeleteUserClickListener(() -> presenter.deleteUser(user));
             deleteUserDialog.show(getFragmentManager(), DeleteUserDialog.TAG);
         });
 
@@ -77,7 +77,7 @@ public class UsersFragment extends BaseFragment implements UsersPresenter.UsersV
         // A confirmation shown before the screen was recreated comes back without its listener.
         DeleteUserDialog restoredDialog = (DeleteUserDialog) getFragmentManager().findFragmentByTag(DeleteUserDialog.TAG);
         if (restoredDialog != null) {
-            restoredDialog.setDeleteGroupClickListener(() -> presenter.deleteUser((User) restoredDialog.getArguments().getSerializable("USER")));
+            restoredDialog.setDeleteUserClickListener(() -> presenter.deleteUser((User) restoredDialog.getArguments().getSerializable("USER")));
         }
     }
 
