@@ -92,7 +92,7 @@ public class PrefsStorage {
      * text gives USER.
      */
     public Role getRole() {
-        return (getDefaultSharePreferences().getString(PrefsKeys.ROLE.value, Role.USER.name())).equals("admin") ? Role.ADMIN : Role.USER;
+        return (getDefaultSharePreferences().getString(PrefsKeys.ROLE.value, Role.USER.name())).equals(Role.ADMIN.getValue()) ? Role.ADMIN : Role.USER;
     }
 
     public void setRole(String role) {

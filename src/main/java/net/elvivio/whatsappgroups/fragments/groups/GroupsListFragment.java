@@ -227,7 +227,7 @@ public class GroupsListFragment extends BaseFragment implements View.OnClickList
             arguments.putString("GROUP_ID", group.id);
             deleteGroupDialog.setArguments(arguments);
             deleteGroupDialog.setDeleteGroupClickListener(() -> {
-                    presenter.deleteGroups(group);
+                    presenter.deleteGroup(group);
             });
             deleteGroupDialog.show(getFragmentManager(), DeleteGroupDialog.TAG);
 
@@ -238,7 +238,7 @@ public class GroupsListFragment extends BaseFragment implements View.OnClickList
         if (restoredDialog != null) {
             Group restoredGroup = new Group();
             restoredGroup.id = restoredDialog.getArguments().getString("GROUP_ID");
-            restoredDialog.setDeleteGroupClickListener(() -> presenter.deleteGroups(restoredGroup));
+            restoredDialog.setDeleteGroupClickListener(() -> presenter.deleteGroup(restoredGroup));
         }
 
         groupAdapter.setOnLikeClickListener((group, liked) -> presenter.likeGroup(group, liked));

@@ -57,7 +57,7 @@ public class GroupsListPresenter extends BasePresenter {
     /**
      * Deletes a group.
      */
-    public void deleteGroups(Group group) {
+    public void deleteGroup(Group group) {
         // The delete runs only once checkIsUserExist reports the current user still exists.
         checkIsUserExist(new CheckIsUserExistCallback() {
             @Override
