@@ -25,11 +25,6 @@ public class UsersFragment extends BaseFragment implements UsersPresenter.UsersV
     private RecyclerView usersRecycler;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(
