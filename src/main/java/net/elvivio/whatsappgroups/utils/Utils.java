@@ -240,9 +240,7 @@ public class Utils {
 
     public static void showTimerDialog(Context context,String finishDate){
            final String msg = context.getString(R.string.reach_limit_group_created);
-           // A one-element array, so the anonymous timer can change a value captured from this
-           // method.
-           final long[] duration = {TimeUtils.getRemainTimeTo24After(finishDate)};
+           final long duration = TimeUtils.getRemainTimeTo24After(finishDate);
 
         View dialogView = LayoutInflater.from(context).inflate(R.layout.custom_alert_dialog,null);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
@@ -252,7 +250,7 @@ public class Utils {
         final TextView tvContent = dialogView.findViewById(R.id.tv_content);
 
             // Shows the remaining time at once instead of waiting for the first tick.
-            tvContent.setText(String.format("%s%s",msg,TimeUtils.getTimeStringFromDuration(duration[0])));
+            tvContent.setText(String.format("%s%s",msg,TimeUtils.getTimeStringFromDuration(duration)));
             Button ok = dialogView.findViewById(R.id.btn_ok);
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -262,12 +260,11 @@ public class Utils {
             });
             // With a duration of 0 or less, for example from an unparseable date, the timer
             // finishes at once and closes the dialog.
-            CountDownTimer timer = new CountDownTimer(duration[0],1000) {
+            CountDownTimer timer = new CountDownTimer(duration,1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Follows the timer's own remaining time, so a skipped tick does not drift.
-                    duration[0] = millisUntilFinished;
-                    final String formattedRemainTime = TimeUtils.getTimeStringFromDuration(duration[0]);
+                    final String formattedRemainTime = TimeUtils.getTimeStringFromDuration(millisUntilFinished);
                     tvContent.setText(String.format("%s%s",msg,formattedRemainTime));
                 }
 
